@@ -1,11 +1,21 @@
 /*
- * The start command (see README): starts the app's launcher, WelcomeActivity, under Robolectric, its
- * host, runs it until the next screen shows, saves that screen as target/screens/<Activity>.png and
- * prints the screen's texts.
+ * The start command (see README): starts the stand-in server and the app's launcher, WelcomeActivity,
+ * under Robolectric, its host, and runs it until the next screen shows. Then it does the steps given
+ * in -Dsteps, as a person would, one after another, separated by ';':
+ *   type <id> <text>   fills a field ({sms:<phone>} is the last SMS code that phone got)
+ *   click <id>         taps a view of the dialog on top, else of the screen
+ *   back               presses the back key
+ *   wait <ms>          lets the app run
+ *   show               prints the screen and saves it as a PNG
+ * and finally shows the screen it ends on: target/screens/<n>-<Activity>.png and its texts.
  */
 package standin;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import com.example.administrator.zhongyi.activity.WelcomeActivity;
 
@@ -20,21 +30,84 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    private final Host host = new Host();
+    private StandInServer server;
+    private int shots;
+
     @Test
     public void start() throws Exception {
-        Host host = new Host();
-        Activity welcome = host.start(WelcomeActivity.class);
-        host.waitFor("the next screen", 30000, () -> host.current() != welcome);
-        show(host);
+        server = StandInServer.start();
+        try {
+            Activity welcome = host.start(WelcomeActivity.class);
+            host.waitFor("the next screen", 30000, () -> host.current() != welcome);
+            String steps = System.getProperty("steps", "");
+            for (String step : steps.split(";")) {
+                if (!step.trim().isEmpty()) {
+                    step(step.trim());
+                }
+            }
+            show();
+        } finally {
+            server.stop();
+        }
     }
 
-    static void show(Host host) throws Exception {
+    private void step(String step) throws Exception {
+        System.out.println("> " + step);
+        String[] words = step.split("\\s+", 3);
+        String toast = Host.toast();
+        switch (words[0]) {
+            case "type":
+                String text = words.length > 2 ? words[2] : "";
+                if (text.startsWith("{sms:")) {
+                    text = server.sms(text.substring(5, text.length() - 1));
+                }
+                ((TextView) find(words[1])).setText(text);
+                break;
+            case "click":
+                View view = find(words[1]);
+                if (!view.performClick()) {
+                    System.out.println("  (nothing happens on " + words[1] + ")");
+                }
+                break;
+            case "back":
+                Activity a = host.current();
+                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "wait":
+                host.settle(Long.parseLong(words[1]));
+                break;
+            case "show":
+                show();
+                break;
+            default:
+                throw new IllegalArgumentException("unknown step: " + step);
+        }
+        host.settle(1000);
+        if (Host.toast() != null && !Host.toast().equals(toast)) {
+            System.out.println("  toast: " + Host.toast());
+        }
+    }
+
+    private View find(String idName) {
+        Activity a = host.current();
+        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        Dialog d = host.dialog();
+        View view = d != null ? d.findViewById(id) : null;
+        if (view == null) {
+            view = a.findViewById(id);
+        }
+        if (view == null) {
+            throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    private void show() throws Exception {
         Activity screen = host.current();
-        File png = host.screenshot(new File("target/screens/" + screen.getClass().getSimpleName() + ".png"));
+        File png = host.screenshot(new File("target/screens/" + ++shots + "-" + screen.getClass().getSimpleName() + ".png"));
         System.out.println("== " + screen.getClass().getName() + " (" + png + ")");
         System.out.print(host.texts());
-        if (Host.toast() != null) {
-            System.out.println("toast: " + Host.toast());
-        }
     }
 }
