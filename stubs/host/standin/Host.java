@@ -15,6 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -33,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 public class Host {
@@ -92,8 +95,20 @@ public class Host {
         return (T) current();
     }
 
+    /**
+     * Moves the clock 10 ms and runs what is due, a bounded number of tasks: one that posts itself
+     * again (an animation step) goes on at the next step, after the clock has moved, as on a device.
+     */
     private void step() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+        for (int i = 0; i < 100; i++) {
+            Duration next = looper.getNextScheduledTaskTime();
+            if (next.isZero() || next.toMillis() > SystemClock.uptimeMillis()) {
+                break;
+            }
+            looper.runOneTask();
+        }
         follow();
         try {
             Thread.sleep(10);

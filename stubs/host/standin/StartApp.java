@@ -3,7 +3,8 @@
  * under Robolectric, its host, and runs it until the next screen shows. Then it does the steps given
  * in -Dsteps, as a person would, one after another, separated by ';':
  *   type <id> <text>   fills a field ({sms:<phone>} is the last SMS code that phone got)
- *   click <id>         taps a view of the dialog on top, else of the screen
+ *   click <id>         taps a view of the dialog on top, else of the screen (android:button1 is
+ *                      a system dialog's OK)
  *   back               presses the back key
  *   wait <ms>          lets the app run
  *   show               prints the screen and saves it as a PNG
@@ -65,10 +66,7 @@ public class StartApp {
                 ((TextView) find(words[1])).setText(text);
                 break;
             case "click":
-                View view = find(words[1]);
-                if (!view.performClick()) {
-                    System.out.println("  (nothing happens on " + words[1] + ")");
-                }
+                find(words[1]).performClick();
                 break;
             case "back":
                 Activity a = host.current();
@@ -92,7 +90,8 @@ public class StartApp {
 
     private View find(String idName) {
         Activity a = host.current();
-        int id = a.getResources().getIdentifier(idName, "id", a.getPackageName());
+        int id = idName.startsWith("android:") ? a.getResources().getIdentifier(idName.substring(8), "id", "android")
+                : a.getResources().getIdentifier(idName, "id", a.getPackageName());
         Dialog d = host.dialog();
         View view = d != null ? d.findViewById(id) : null;
         if (view == null) {

@@ -3,17 +3,22 @@ package com.example.administrator.zhongyi;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.example.administrator.zhongyi.activity.MainActivity;
+import com.example.administrator.zhongyi.activity.WelcomeActivity;
 import com.example.administrator.zhongyi.common.AppContext;
 import com.example.administrator.zhongyi.fragment.HistoryFragment;
 import com.example.administrator.zhongyi.util.Https;
+import com.example.administrator.zhongyi.util.Params;
 import com.example.administrator.zhongyi.util.Tips;
 import com.tellatra.ut.stat.UTStatAgent;
 
 import java.lang.reflect.Field;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -81,12 +86,52 @@ public abstract class AppTest {
         return (T) v;
     }
 
+    /** Starts the app with the account (password "pw") saved: the main screen. */
+    protected MainActivity startLoggedIn(String phone) {
+        saveAccount(phone, "pw");
+        host.start(WelcomeActivity.class);
+        return waitFor(MainActivity.class);
+    }
+
+    /** A request of the app's own (util.Params, util.Https) to its server, its answer waited for. */
+    protected JSONObject request(Object... keysAndValues) {
+        String url = "http://203.0.113.10:8080/zhongyi/manage/bloodmanage/appjson.jsp";
+        Params params = Params.getParams(app(), "GET", url);
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            params.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        }
+        JSONObject[] answer = new JSONObject[1];
+        Https.get(app()).get(url, params.commit(), false, false, new Https.OnResponseListener() {
+            @Override
+            public void onSuccess(boolean isLocal, JSONObject resultBody) {
+                answer[0] = resultBody;
+            }
+
+            @Override
+            public void onFailure(boolean isLocal, JSONObject resultBody) {
+                throw new AssertionError("request failed");
+            }
+        });
+        host.waitFor("the answer", 5000, () -> answer[0] != null);
+        return answer[0];
+    }
+
     protected void type(int id, String text) {
         ((TextView) view(id)).setText(text);
     }
 
     protected void click(int id) {
         view(id).performClick();
+        host.settle(50);
+    }
+
+    /** Pulls the view down with a finger, as to refresh it. */
+    protected void pull(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 120; y <= 600; y += 20) {
+            view.dispatchTouchEvent(MotionEvent.obtain(0, y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 700, MotionEvent.ACTION_UP, 100, 600, 0));
         host.settle(50);
     }
 
