@@ -34,7 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -95,25 +94,39 @@ public class Host {
         return (T) current();
     }
 
-    /**
-     * Moves the clock 10 ms and runs what is due, a bounded number of tasks: one that posts itself
-     * again (an animation step) goes on at the next step, after the clock has moved, as on a device.
-     */
     private void step() {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-        for (int i = 0; i < 100; i++) {
-            Duration next = looper.getNextScheduledTaskTime();
-            if (next.isZero() || next.toMillis() > SystemClock.uptimeMillis()) {
-                break;
-            }
-            looper.runOneTask();
-        }
+        advance();
         follow();
         try {
             Thread.sleep(10);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Moves the clock 10 ms and runs what is due, a bounded number of tasks: one that posts itself
+     * again (an animation step) goes on at the next step, after the clock has moved, as on a device.
+     */
+    private static void advance() {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+        for (int i = 0; i < 100 && due(); i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
+    private static boolean due() {
+        Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+        return !next.isZero() && next.toMillis() <= SystemClock.uptimeMillis();
+    }
+
+    /**
+     * Lets running animations end before an activity is started or finished: Robolectric's lifecycle
+     * calls run the main thread without moving the clock, so an animation would never end there.
+     */
+    private static void quiesce() {
+        for (int i = 0; i < 500 && due(); i++) {
+            advance();
         }
     }
 
@@ -143,6 +156,7 @@ public class Host {
             external.add(intent);
             return;
         }
+        quiesce();
         if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
             for (int i = 0; i < stack.size(); i++) {
                 if (stack.get(i).controller.get().getClass().getName().equals(intent.getComponent().getClassName())) {
@@ -166,6 +180,7 @@ public class Host {
     }
 
     private void remove(Entry e) {
+        quiesce();
         boolean wasTop = e.controller.get() == current();
         Activity activity = e.controller.get();
         if (!activity.isFinishing()) {
