@@ -9,6 +9,8 @@
  *   wait <ms>          lets the app run
  *   show               prints the screen and saves it as a PNG
  * and finally shows the screen it ends on: target/screens/<n>-<Activity>.png and its texts.
+ * -Dpublish=<versionCode> publishes a newer app on the stand-in: this build's own resources package
+ * (target/android/resources.ap_), which is not signed like the app.
  */
 package standin;
 
@@ -21,6 +23,8 @@ import android.widget.TextView;
 import com.example.administrator.zhongyi.activity.WelcomeActivity;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +42,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         server = StandInServer.start();
+        if (System.getProperty("publish") != null) {
+            server.publish(Integer.parseInt(System.getProperty("publish")),
+                    Files.readAllBytes(Paths.get("target/android/resources.ap_")));
+        }
         try {
             Activity welcome = host.start(WelcomeActivity.class);
             host.waitFor("the next screen", 30000, () -> host.current() != welcome);
