@@ -76,6 +76,7 @@ public class StandInServer {
     private final Map<String, String> statTokens = new HashMap<>();
     private final Map<String, JSONObject> appRights = new HashMap<>();
     private final List<String> clicks = new ArrayList<>();
+    private final List<String> served = new ArrayList<>();
 
     private StandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -119,6 +120,11 @@ public class StandInServer {
         appRights.put(appId, rights);
     }
 
+    /** The paths of the requests answered so far, in order. */
+    public synchronized List<String> served() {
+        return new ArrayList<>(served);
+    }
+
     /** The statistics records that /click received, in order. */
     public synchronized List<String> clicks() {
         return new ArrayList<>(clicks);
@@ -156,6 +162,7 @@ public class StandInServer {
             e.printStackTrace();
             send(exchange, 500, "text/plain", String.valueOf(e));
         }
+        served.add(exchange.getRequestURI().getPath());
     }
 
     // ---------------------------------------------------------------- the app's server

@@ -6,6 +6,7 @@
  *   click <id>         taps a view of the dialog on top, else of the screen (android:button1 is
  *                      a system dialog's OK)
  *   back               presses the back key
+ *   start              opens the app again from its launcher
  *   wait <ms>          lets the app run
  *   show               prints the screen and saves it as a PNG
  * and finally shows the screen it ends on: target/screens/<n>-<Activity>.png and its texts.
@@ -47,8 +48,7 @@ public class StartApp {
                     Files.readAllBytes(Paths.get("target/android/resources.ap_")));
         }
         try {
-            Activity welcome = host.start(WelcomeActivity.class);
-            host.waitFor("the next screen", 30000, () -> host.current() != welcome);
+            launch();
             String steps = System.getProperty("steps", "");
             for (String step : steps.split(";")) {
                 if (!step.trim().isEmpty()) {
@@ -56,9 +56,15 @@ public class StartApp {
                 }
             }
             show();
+            System.out.println("== statistics records the stand-in received: " + server.clicks());
         } finally {
             server.stop();
         }
+    }
+
+    private void launch() {
+        Activity welcome = host.start(WelcomeActivity.class);
+        host.waitFor("the next screen", 30000, () -> host.current() != welcome);
     }
 
     private void step(String step) throws Exception {
@@ -80,6 +86,9 @@ public class StartApp {
                 Activity a = host.current();
                 a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
                 a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+                break;
+            case "start":
+                launch();
                 break;
             case "wait":
                 host.settle(Long.parseLong(words[1]));

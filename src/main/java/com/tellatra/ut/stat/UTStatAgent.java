@@ -216,6 +216,7 @@ public class UTStatAgent {
         if (mInstance == null) {
             init(context);
         }
+        mInstance.context = context;
         onPageStart("");
     }
 

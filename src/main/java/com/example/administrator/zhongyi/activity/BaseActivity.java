@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.example.administrator.zhongyi.R;
 import com.example.administrator.zhongyi.util.Util;
+import com.tellatra.ut.stat.UTStatAgent;
 
 public class BaseActivity extends AppCompatActivity {
     private LinearLayout ll_content;
@@ -27,6 +28,18 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.title_bar);
         initViews();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        UTStatAgent.onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        UTStatAgent.onPause(this);
     }
 
     private void initViews() {

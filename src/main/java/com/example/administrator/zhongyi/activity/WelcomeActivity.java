@@ -15,6 +15,7 @@ import com.example.administrator.zhongyi.util.Https;
 import com.example.administrator.zhongyi.util.Params;
 import com.example.administrator.zhongyi.util.Tips;
 import com.loopj.android.http.RequestParams;
+import com.tellatra.ut.stat.UTStatAgent;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +33,7 @@ public class WelcomeActivity extends BaseActivity {
 		window.setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS, WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		mAppContext = (AppContext) getApplicationContext();
+		UTStatAgent.init(this);
 		getUserData();
 	}
 
