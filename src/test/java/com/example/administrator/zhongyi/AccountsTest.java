@@ -43,39 +43,31 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void startWithSavedAccountLogsInAndKeepsItsDevices() {
-        server.addAccount(PHONE, "pw1", "SZYBXT0001", "OTHER0002");
-        saveAccount(PHONE, "pw1");
-        host.start(WelcomeActivity.class);
-        waitFor(MainActivity.class);
+        server.addAccount(PHONE, "pw", "SZYBXT0001", "OTHER0002");
+        startLoggedIn(PHONE);
         assertEquals(Arrays.asList("SZYBXT0001"), AppContext.devices);
         assertEquals(PHONE, AppContext.userInfo.getUserCount());
     }
 
     @Test
     public void loginWithoutDeviceOpensBindAndWithDeviceSavesTheAccount() {
-        server.addAccount(PHONE, "pw1");
+        server.addAccount(PHONE, "pw");
         host.start(LoginActivity.class);
-        type(R.id.et_username, PHONE);
-        type(R.id.et_password, "pw1");
-        click(R.id.btn_ok);
+        logIn(PHONE, "pw");
         waitFor(BindActivity.class);
 
         server.addAccount("13800000002", "pw2", "SZYBXT0002");
         host.start(LoginActivity.class);
-        type(R.id.et_username, "13800000002");
-        type(R.id.et_password, "pw2");
-        click(R.id.btn_ok);
+        logIn("13800000002", "pw2");
         waitFor(MainActivity.class);
         assertEquals("13800000002", app().getSharedPreferences("userInfo", 0).getString("userCount", ""));
     }
 
     @Test
     public void wrongPasswordStaysWithTheServersMessage() {
-        server.addAccount(PHONE, "pw1", "SZYBXT0001");
+        server.addAccount(PHONE, "pw", "SZYBXT0001");
         host.start(LoginActivity.class);
-        type(R.id.et_username, PHONE);
-        type(R.id.et_password, "wrong");
-        click(R.id.btn_ok);
+        logIn(PHONE, "wrong");
         waitForToast("账号或密码错误");
         assertTrue(host.current() instanceof LoginActivity);
         assertEquals("", app().getSharedPreferences("userInfo", 0).getString("userCount", ""));
@@ -111,9 +103,7 @@ public class AccountsTest extends AppTest {
         click(R.id.btn_ok);
         waitForToast("注册成功 请登录");
         waitFor(LoginActivity.class);
-        type(R.id.et_username, PHONE);
-        type(R.id.et_password, "secret");
-        click(R.id.btn_ok);
+        logIn(PHONE, "secret");
         waitFor(BindActivity.class);
     }
 
@@ -173,9 +163,7 @@ public class AccountsTest extends AppTest {
         waitForToast("密码重置成功，将返回登录页面");
         waitFor(LoginActivity.class);
 
-        type(R.id.et_username, PHONE);
-        type(R.id.et_password, "old");
-        click(R.id.btn_ok);
+        logIn(PHONE, "old");
         waitForToast("账号或密码错误");
         type(R.id.et_password, "new");
         click(R.id.btn_ok);
@@ -184,10 +172,8 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void logOutClearsTheSavedAccount() {
-        server.addAccount(PHONE, "pw1", "SZYBXT0001");
-        saveAccount(PHONE, "pw1");
-        host.start(WelcomeActivity.class);
-        waitFor(MainActivity.class);
+        server.addAccount(PHONE, "pw", "SZYBXT0001");
+        startLoggedIn(PHONE);
         click(R.id.rb_main_my);
         click(R.id.btn_exit);
         click(R.id.confirm_btn);
@@ -197,10 +183,8 @@ public class AccountsTest extends AppTest {
 
     @Test
     public void tabsShowTheirFragmentsAndBackTwiceExits() {
-        server.addAccount(PHONE, "pw1", "SZYBXT0001");
-        saveAccount(PHONE, "pw1");
-        host.start(WelcomeActivity.class);
-        MainActivity main = waitFor(MainActivity.class);
+        server.addAccount(PHONE, "pw", "SZYBXT0001");
+        MainActivity main = startLoggedIn(PHONE);
         Class<?>[] tabs = {HistoryFragment.class, DeviceControlFragment.class, MyFragment.class, MyFamilyFragment.class};
         int[] ids = {R.id.rb_main_history, R.id.rb_main_device_control, R.id.rb_main_my, R.id.rb_main_measure};
         for (int i = 0; i < ids.length; i++) {
@@ -224,9 +208,7 @@ public class AccountsTest extends AppTest {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         host.start(LoginActivity.class);
-        type(R.id.et_username, PHONE);
-        type(R.id.et_password, "pw1");
-        click(R.id.btn_ok);
+        logIn(PHONE, "pw");
         waitForToast(app().getString(R.string.no_network));
         assertTrue(host.current() instanceof LoginActivity);
     }

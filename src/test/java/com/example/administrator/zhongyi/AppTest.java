@@ -93,6 +93,13 @@ public abstract class AppTest {
         return waitFor(MainActivity.class);
     }
 
+    /** Types the account into LoginActivity and taps 登录. */
+    protected void logIn(String phone, String password) {
+        type(R.id.et_username, phone);
+        type(R.id.et_password, password);
+        click(R.id.btn_ok);
+    }
+
     /** A request of the app's own (util.Params, util.Https) to its server, its answer waited for. */
     protected JSONObject request(Object... keysAndValues) {
         String url = "http://203.0.113.10:8080/zhongyi/manage/bloodmanage/appjson.jsp";

@@ -38,9 +38,7 @@ public class DevicesTest extends AppTest {
     private void logInWithoutDevice() {
         server.addAccount(PHONE, "pw");
         host.start(LoginActivity.class);
-        type(R.id.et_username, PHONE);
-        type(R.id.et_password, "pw");
-        click(R.id.btn_ok);
+        logIn(PHONE, "pw");
         waitFor(BindActivity.class);
     }
 

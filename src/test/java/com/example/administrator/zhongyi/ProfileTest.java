@@ -34,7 +34,7 @@ public class ProfileTest extends AppTest {
     private static final String PHONE = "13800000001";
 
     @Before
-    public void logIn() {
+    public void account() {
         server.addAccount(PHONE, "pw", "SZYBXT0001");
     }
 
