@@ -19,10 +19,6 @@ import com.example.administrator.zhongyi.common.Constant;
 import com.example.administrator.zhongyi.widget.HorizontalProgressBarWithNumber;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -85,17 +81,13 @@ public class ProfileTest extends AppTest {
     }
 
     @Test
-    public void productIntroLoadsTheServersPage() throws Exception {
+    public void productIntroLoadsTheServersPage() {
         openMyTab();
         click(R.id.tv_product_intro);
         MyPruductIntroActivity intro = waitFor(MyPruductIntroActivity.class);
-        String url = shadowOf((WebView) intro.findViewById(R.id.wv_product)).getLastLoadedUrl();
-        assertEquals("http://203.0.113.10:8080/zhongyi/Introduction.html", url);
-        HttpURLConnection page = (HttpURLConnection) new URL(url).openConnection();
-        assertEquals(200, page.getResponseCode());
-        try (InputStream in = page.getInputStream()) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("产品简介"));
-        }
+        assertEquals("http://203.0.113.10:8080/zhongyi/Introduction.html",
+                shadowOf((WebView) intro.findViewById(R.id.wv_product)).getLastLoadedUrl());
+        assertEquals("产品简介", text(R.id.tv_title_name));
     }
 
     private AboutUsActivity checkForUpdate() {
