@@ -206,6 +206,19 @@ public class Host {
         return d != null && d.isShowing() ? d : null;
     }
 
+    /** A view of the dialog on top, else of the screen; fails if neither has it. */
+    public View view(int id) {
+        Dialog d = dialog();
+        View v = d != null ? d.findViewById(id) : null;
+        if (v == null) {
+            v = current().findViewById(id);
+        }
+        if (v == null) {
+            throw new AssertionError("no view " + current().getResources().getResourceName(id) + " on " + describe());
+        }
+        return v;
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }

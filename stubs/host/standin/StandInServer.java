@@ -259,17 +259,17 @@ public class StandInServer {
             case "addglucose":
                 return add(action.equals("addpress"), user, p);
             case "getNewBloodPress":
-                return list(pressures, user, p, 1, 1, false);
+                return list(pressures, user, p, 1, 1);
             case "getBloodPressFifty":
-                return list(pressures, user, p, 1, 50, false);
+                return list(pressures, user, p, 1, 50);
             case "getBloodPress":
-                return list(pressures, user, p, number(p.get("page"), 1), number(p.get("pn"), 20), false);
+                return list(pressures, user, p, number(p.get("page"), 1), number(p.get("pn"), 20));
             case "getNewBloodGlucose":
-                return list(glucoses, user, p, 1, 1, true);
+                return list(glucoses, user, p, 1, 1);
             case "getBloodGlucoseFifty":
-                return list(glucoses, user, p, 1, 50, true);
+                return list(glucoses, user, p, 1, 50);
             case "getBloodGlucose":
-                return list(glucoses, user, p, number(p.get("page"), 1), number(p.get("pn"), 20), true);
+                return list(glucoses, user, p, number(p.get("page"), 1), number(p.get("pn"), 20));
             case "queryUserData":
             case "updateUserData": {
                 if (!account.password.equals(p.get("userpassword"))) {
@@ -325,8 +325,9 @@ public class StandInServer {
     }
 
     /** A page of the account's readings, newest first; userflag 0 is the account's own (readings added by hand). */
-    private JSONObject list(List<Reading> readings, String user, Map<String, String> p, int page, int pn,
-                            boolean glucose) throws JSONException {
+    private JSONObject list(List<Reading> readings, String user, Map<String, String> p, int page, int pn)
+            throws JSONException {
+        boolean glucose = readings == glucoses;
         List<Reading> mine = select(readings, r -> r.account.equals(user) && "0".equals(p.getOrDefault("userflag", "0")));
         JSONArray array = new JSONArray();
         for (int i = (page - 1) * pn; i >= 0 && i < Math.min(mine.size(), page * pn); i++) {

@@ -16,7 +16,6 @@
 package standin;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -107,17 +106,8 @@ public class StartApp {
 
     private View find(String idName) {
         Activity a = host.current();
-        int id = idName.startsWith("android:") ? a.getResources().getIdentifier(idName.substring(8), "id", "android")
-                : a.getResources().getIdentifier(idName, "id", a.getPackageName());
-        Dialog d = host.dialog();
-        View view = d != null ? d.findViewById(id) : null;
-        if (view == null) {
-            view = a.findViewById(id);
-        }
-        if (view == null) {
-            throw new IllegalArgumentException("no view " + idName + " on " + a.getClass().getSimpleName());
-        }
-        return view;
+        return host.view(idName.startsWith("android:") ? a.getResources().getIdentifier(idName.substring(8), "id", "android")
+                : a.getResources().getIdentifier(idName, "id", a.getPackageName()));
     }
 
     private void show() throws Exception {

@@ -1,7 +1,6 @@
 package com.example.administrator.zhongyi;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,18 +71,9 @@ public abstract class AppTest {
                 .putString("userCount", phone).putString("userPassward", password).commit();
     }
 
-    /** A view of the dialog on top, else of the screen. */
     @SuppressWarnings("unchecked")
     protected <T extends View> T view(int id) {
-        Dialog d = host.dialog();
-        View v = d != null ? d.findViewById(id) : null;
-        if (v == null) {
-            v = host.current().findViewById(id);
-        }
-        if (v == null) {
-            throw new AssertionError("no view " + app().getResources().getResourceEntryName(id) + " on " + host.current());
-        }
-        return (T) v;
+        return (T) host.view(id);
     }
 
     /** Starts the app with the account (password "pw") saved: the main screen. */
