@@ -44,7 +44,7 @@ import org.json.JSONObject;
 public class StandInServer {
 
     static final String API = "/zhongyi/manage/bloodmanage/appjson.jsp";
-    /** The profile fields that updateUserData stores and queryUserData gives back. */
+    /** The profile fields that updateUserData stores and queryUserData gives back (JSON null while unset). */
     static final String[] PROFILE = {"usernickname", "username", "userage", "usergender", "height", "weight",
             "useremail", "userqq", "userphone", "useraddress", "contacter", "usermobile", "contactermobile"};
     static final DateTimeFormatter IN = DateTimeFormatter.ofPattern("y-M-d H:m:s");
@@ -109,7 +109,7 @@ public class StandInServer {
         accounts.put(phone, account);
     }
 
-    /** Publishes an app version: apk/version.txt gives its versionCode, apk/zhongyi.apk its file. */
+    /** Publishes an app version: apk/version.txt gives its versionCode (none for 0), apk/zhongyi.apk its file. */
     public synchronized void publish(int versionCode, byte[] apkFile) {
         newestVersionCode = versionCode;
         apk = apkFile;
@@ -144,7 +144,7 @@ public class StandInServer {
             } else if (path.equals("/zhongyi/Introduction.html")) {
                 send(exchange, 200, "text/html", "<html><head><meta charset=\"utf-8\"></head><body><h1>产品简介</h1>"
                         + "<p>测量并记录血压、血糖，查看历史趋势。</p></body></html>");
-            } else if (path.equals("/zhongyi/apk/version.txt")) {
+            } else if (path.equals("/zhongyi/apk/version.txt") && newestVersionCode > 0) {
                 send(exchange, 200, "text/plain", String.valueOf(newestVersionCode));
             } else if (path.equals("/zhongyi/apk/zhongyi.apk") && apk != null) {
                 exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
@@ -278,7 +278,7 @@ public class StandInServer {
                 if (action.equals("queryUserData")) {
                     JSONObject out = answer(true, "");
                     for (String field : PROFILE) {
-                        out.put(field, account.profile.optString(field));
+                        out.put(field, account.profile.has(field) ? account.profile.optString(field) : JSONObject.NULL);
                     }
                     return out;
                 }

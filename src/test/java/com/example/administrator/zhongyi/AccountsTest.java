@@ -2,14 +2,17 @@ package com.example.administrator.zhongyi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.example.administrator.zhongyi.activity.BindActivity;
 import com.example.administrator.zhongyi.activity.LoginActivity;
@@ -19,14 +22,23 @@ import com.example.administrator.zhongyi.activity.PasswordSetActivity;
 import com.example.administrator.zhongyi.activity.RegisterActivity;
 import com.example.administrator.zhongyi.activity.WelcomeActivity;
 import com.example.administrator.zhongyi.common.AppContext;
+import com.example.administrator.zhongyi.common.Constant;
 import com.example.administrator.zhongyi.fragment.DeviceControlFragment;
 import com.example.administrator.zhongyi.fragment.HistoryFragment;
 import com.example.administrator.zhongyi.fragment.MyFamilyFragment;
 import com.example.administrator.zhongyi.fragment.MyFragment;
+import com.example.administrator.zhongyi.util.Encrypts;
+import com.example.administrator.zhongyi.util.Https;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import standin.Host;
 
@@ -50,6 +62,19 @@ public class AccountsTest extends AppTest {
     }
 
     @Test
+    public void startWhoseSavedAccountIsRefusedOrUnreachableOpensLogin() {
+        server.addAccount(PHONE, "new", "SZYBXT0001");
+        saveAccount(PHONE, "old");
+        host.start(WelcomeActivity.class);
+        waitFor(LoginActivity.class);
+        waitForToast("账号或密码错误");
+
+        noNetwork();
+        host.start(WelcomeActivity.class);
+        waitFor(LoginActivity.class);
+    }
+
+    @Test
     public void loginWithoutDeviceOpensBindAndWithDeviceSavesTheAccount() {
         server.addAccount(PHONE, "pw");
         host.start(LoginActivity.class);
@@ -61,6 +86,7 @@ public class AccountsTest extends AppTest {
         logIn("13800000002", "pw2");
         waitFor(MainActivity.class);
         assertEquals("13800000002", app().getSharedPreferences("userInfo", 0).getString("userCount", ""));
+        assertEquals(0, app().getApplicationInfo().flags & ApplicationInfo.FLAG_ALLOW_BACKUP);
     }
 
     @Test
@@ -97,8 +123,8 @@ public class AccountsTest extends AppTest {
         type(R.id.et_username, PHONE);
         click(R.id.btn_code);
         host.waitFor("the countdown", 5000, () -> text(R.id.btn_code).equals("59"));
-        assertFalse(view(R.id.btn_code).isEnabled());
         type(R.id.et_code, server.sms(PHONE));
+        assertFalse(view(R.id.btn_code).isEnabled());
         type(R.id.et_password, "secret");
         click(R.id.btn_ok);
         waitForToast("注册成功 请登录");
@@ -154,8 +180,9 @@ public class AccountsTest extends AppTest {
         waitFor(PasswordFindActivity.class);
         type(R.id.et_username, PHONE);
         click(R.id.btn_code);
-        host.waitFor("the code", 5000, () -> server.sms(PHONE) != null);
+        host.waitFor("the countdown", 5000, () -> text(R.id.btn_code).equals("59"));
         type(R.id.et_code, server.sms(PHONE));
+        assertFalse(view(R.id.btn_code).isEnabled());
         click(R.id.btn_ok);
         waitFor(PasswordSetActivity.class);
         type(R.id.et_password, "new");
@@ -203,13 +230,54 @@ public class AccountsTest extends AppTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    @Test
-    public void withoutNetworkHttpsSaysSo() {
+    private static void noNetwork() {
         ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void withoutNetworkHttpsSaysSo() {
+        noNetwork();
         host.start(LoginActivity.class);
         logIn(PHONE, "pw");
         waitForToast(app().getString(R.string.no_network));
         assertTrue(host.current() instanceof LoginActivity);
+    }
+
+    @Test
+    public void httpsSendsAGetOrAPostWithoutParameters() {
+        String url = "http://203.0.113.10:8080/zhongyi/manage/bloodmanage/appjson.jsp";
+        List<JSONObject> answers = new ArrayList<>();
+        Https.OnResponseListener listener = new Https.OnResponseListener() {
+            @Override
+            public void onSuccess(boolean isLocal, JSONObject resultBody) {
+                answers.add(resultBody);
+            }
+
+            @Override
+            public void onFailure(boolean isLocal, JSONObject resultBody) {
+                throw new AssertionError("request failed");
+            }
+        };
+        Https.get(app()).get(url, null, false, false, listener);
+        Https.get(app()).post(url, null, false, listener);
+        host.waitFor("both answers", 5000, () -> answers.size() == 2);
+        assertEquals("签名错误", answers.get(0).optString("msg"));
+        assertEquals("签名错误", answers.get(1).optString("msg"));
+    }
+
+    @Test
+    public void aCorruptCachedImageShowsTheDefaultOne() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        String url = "http://203.0.113.10:8080/zhongyi/head.png";
+        File file = new File(Constant.PATH_IMAGE_SAVE, Encrypts.MD5StrLower16(url) + ".png");
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), "not an image".getBytes());
+        ImageView round = new ImageView(app());
+        ImageView head = new ImageView(app());
+        Https.get(app()).setRoundBitmap(round, url);
+        Https.get(app()).setHeadRoundBitmap(head, url);
+        assertNotNull(round.getDrawable());
+        assertNotNull(head.getDrawable());
     }
 }

@@ -50,6 +50,7 @@ public class ProfileTest extends AppTest {
         assertEquals("30岁", text(R.id.tv_age));
         assertEquals("男", text(R.id.tv_gender));
         assertEquals("175cm", text(R.id.tv_stature));
+        assertEquals("", text(R.id.tv_email));
     }
 
     @Test
@@ -61,6 +62,7 @@ public class ProfileTest extends AppTest {
         waitFor(EditeMyInfoActivity.class);
         host.waitFor("the form", 5000, () -> text(R.id.et_nickname).equals("小王"));
         assertEquals(R.id.rb_man, ((RadioGroup) view(R.id.rg_gender)).getCheckedRadioButtonId());
+        assertEquals("", text(R.id.et_email));
         type(R.id.et_nickname, "老王");
         type(R.id.et_age, "61");
         click(R.id.rb_woman);
@@ -122,6 +124,14 @@ public class ProfileTest extends AppTest {
     public void theSameVersionIsTheNewest() {
         checkForUpdate();
         waitForToast("当前已是最新版本");
+    }
+
+    @Test
+    public void anUnreadableVersionSaysSo() {
+        server.publish(0, null);
+        checkForUpdate();
+        waitForToast(app().getString(R.string.unknown));
+        assertNull(host.dialog());
     }
 
     @Test

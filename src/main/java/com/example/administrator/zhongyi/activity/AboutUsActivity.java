@@ -58,6 +58,10 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                         Tips.dismissProgress();
                         parseData(msg.obj.toString());
                         break;
+                    case 2:
+                        Tips.dismissProgress();
+                        Tips.showToast(AboutUsActivity.this, R.string.unknown);
+                        break;
                 }
             }
         };
@@ -72,6 +76,7 @@ public class AboutUsActivity extends BaseActivity implements View.OnClickListene
                     handler.sendMessage(msg);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
             }
         }).start();

@@ -136,70 +136,70 @@ public class EditeMyInfoActivity extends BaseActivity implements RadioGroup.OnCh
 
         }
         String nikename = response.optString("usernickname");
-        if(nikename.equals("\"null\""))
+        if(nikename.equals("null"))
         {
             et_nickname.setText("");
         }else {
             et_nickname.setText(nikename);
         }
         String address = response.optString("useraddress");
-        if(address.equals("\"null\""))
+        if(address.equals("null"))
         {
             tv_address.setText("");
         }else {
             tv_address.setText(address);
         }
         String userage = response.optString("userage");
-        if(userage.equals("\"null\""))
+        if(userage.equals("null"))
         {
             et_age.setText("");
         }else {
             et_age.setText(userage);
         }
         String useremail = response.optString("useremail");
-        if(useremail.equals("\"null\""))
+        if(useremail.equals("null"))
         {
             et_email.setText("");
         }else {
             et_email.setText(useremail);
         }
         String contactermobile = response.optString("contactermobile");
-        if(contactermobile.equals("\"null\""))
+        if(contactermobile.equals("null"))
         {
             et_link_phone.setText("");
         }else {
             et_link_phone.setText(contactermobile);
         }
         String contacter = response.optString("contacter");
-        if(contacter.equals("\"null\""))
+        if(contacter.equals("null"))
         {
             et_linkman.setText("");
         }else {
             et_linkman.setText(contacter);
         }
         String userphone = response.optString("userphone");
-        if(userphone.equals("\"null\""))
+        if(userphone.equals("null"))
         {
             et_phone_number.setText("");
         }else {
             et_phone_number.setText(userphone);
         }
         String userqq = response.optString("userqq");
-        if(userqq.equals("\"null\""))
+        if(userqq.equals("null"))
         {
             et_qq.setText("");
         }else {
             et_qq.setText(userqq);
         }
         String height = response.optString("height");
-        if(height.equals("\"null\""))
+        if(height.equals("null"))
         {
             et_stature.setText("");
         }else {
             et_stature.setText(height);
         }
         String weight = response.optString("weight");
-        if(weight.equals("\"null\""))
+        if(weight.equals("null"))
         {
             et_weight.setText("");
         }else {
@@ -213,7 +213,7 @@ public class EditeMyInfoActivity extends BaseActivity implements RadioGroup.OnCh
             et_name.setText(username);
         }
         String usermobile = response.optString("usermobile");
-        if(usermobile.equals("\"null\""))
+        if(usermobile.equals("null"))
         {
             et_mobile_phone.setText("");
         }else {

@@ -29,6 +29,7 @@ public class PasswordFindActivity extends BaseActivity implements TextWatcher, V
     private Button mNext;
     private Button mCodeGet;
     private Timer mTimer;
+    private boolean mCounting;
     private int mCount = 60;
     private Handler mHandler;
     private AppContext mAppContext;
@@ -88,6 +89,7 @@ public class PasswordFindActivity extends BaseActivity implements TextWatcher, V
                 if (response.optBoolean("type", false)) {
                     mCodeGet.setEnabled(false);
                     //开始倒计时
+                    mCounting = true;
                     mTimer = new Timer();
                     mTimer.scheduleAtFixedRate(new TimerTask() {
                         @Override
@@ -99,6 +101,7 @@ public class PasswordFindActivity extends BaseActivity implements TextWatcher, V
                                     if (mCount == 0) {
                                         mTimer.cancel();
                                         mCount = 60;
+                                        mCounting = false;
                                         mCodeGet.setEnabled(true);
                                         mCodeGet.setText(getString(R.string.register_security_code));
                                     } else {
@@ -154,6 +157,12 @@ public class PasswordFindActivity extends BaseActivity implements TextWatcher, V
     }
 
     @Override
+    protected void onDestroy() {
+        mTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
     }
 
@@ -167,7 +176,7 @@ public class PasswordFindActivity extends BaseActivity implements TextWatcher, V
             mNext.setEnabled(false);
         } else {
             mCode.setEnabled(true);
-            mCodeGet.setEnabled(true);
+            mCodeGet.setEnabled(!mCounting);
             mNext.setEnabled(true);
             if (count1 >= 11 && count2 >= 4) {
                 mNext.setEnabled(true);

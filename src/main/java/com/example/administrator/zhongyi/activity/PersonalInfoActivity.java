@@ -73,61 +73,61 @@ public class PersonalInfoActivity extends BaseActivity {
     private void parse(JSONObject response) {
         String nikename = response.optString("usernickname");
 
-        if (nikename.equals("\"null\"")) {
+        if (nikename.equals("null")) {
             tv_nickname.setText("");
         } else
             tv_nickname.setText(nikename);
 
         String address = response.optString("useraddress");
-        if (address.equals("\"null\"")) {
+        if (address.equals("null")) {
             tv_address.setText("");
         } else
             tv_address.setText(address);
 
         String userage = response.optString("userage");
-        if (userage.equals("\"null\"")) {
+        if (userage.equals("null")) {
             tv_age.setText("");
         } else
             tv_age.setText(userage + "岁");
 
         String useremail = response.optString("useremail");
-        if (useremail.equals("\"null\"")) {
+        if (useremail.equals("null")) {
             tv_email.setText("");
         } else
             tv_email.setText(useremail);
 
         String contactermobile = response.optString("contactermobile");
-        if (contactermobile.equals("\"null\"")) {
+        if (contactermobile.equals("null")) {
             tv_link_phone.setText("");
         } else
             tv_link_phone.setText(contactermobile);
 
         String contacter = response.optString("contacter");
-        if (contacter.equals("\"null\"")) {
+        if (contacter.equals("null")) {
             tv_linkman.setText("");
         } else
             tv_linkman.setText(contacter);
 
         String userphone = response.optString("userphone");
-        if (userphone.equals("\"null\"")) {
+        if (userphone.equals("null")) {
             tv_phone_number.setText("");
         } else
             tv_phone_number.setText(userphone);
 
         String userqq = response.optString("userqq");
-        if (userqq.equals("\"null\"")) {
+        if (userqq.equals("null")) {
             tv_qq.setText("");
         } else
             tv_qq.setText(userqq);
 
         String height = response.optString("height");
-        if (height.equals("\"null\"")) {
+        if (height.equals("null")) {
             tv_stature.setText("");
         } else
             tv_stature.setText(height + "cm");
 
         String weight = response.optString("weight");
-        if (weight.equals("\"null\"")) {
+        if (weight.equals("null")) {
             tv_weight.setText("");
         } else
             tv_weight.setText(weight + "kg");
@@ -139,7 +139,7 @@ public class PersonalInfoActivity extends BaseActivity {
             tv_name.setText(username);
 
         String usermobile = response.optString("usermobile");
-        if (usermobile.equals("\"null\"")) {
+        if (usermobile.equals("null")) {
             tv_mobile_phone.setText("");
         } else
             tv_mobile_phone.setText(usermobile);
@@ -148,7 +148,7 @@ public class PersonalInfoActivity extends BaseActivity {
             tv_gender.setText("男");
         } else if (response.optInt("usergender") == 2) {
             tv_gender.setText("女");
-        } else if (response.optString("usergender").equals("\"null\"")) {
+        } else if (response.optString("usergender").equals("null")) {
             tv_gender.setText("");
         }
     }

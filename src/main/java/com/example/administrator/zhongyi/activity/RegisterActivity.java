@@ -30,6 +30,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private int mCount = 60;
 	private AppContext mAppContext;
 	private Timer mTimer;
+	private boolean mCounting;
 	private Handler mHandler;
 
 	@Override
@@ -92,6 +93,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				Tips.dismissProgress();
 				if (response.optBoolean("type", false)) {
 					mCodeGet.setEnabled(false);
+					mCounting = true;
 					mTimer = new Timer();
 					// Count down once per second until the code can be requested again
 					mTimer.scheduleAtFixedRate(new TimerTask() {
@@ -104,6 +106,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 									if (mCount == 0) {
 										mTimer.cancel();
 										mCount = 60;
+										mCounting = false;
 										mCodeGet.setEnabled(true);
 										mCodeGet.setText(getString(R.string.register_security_code));
 									} else {
@@ -147,7 +150,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					Tips.dismissProgress();
 					mRegister.setEnabled(true);
-					mCodeGet.setEnabled(true);
+					mCodeGet.setEnabled(!mCounting);
 				}
 			}
 
@@ -155,7 +158,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void onFailure(boolean hasNetwork, JSONObject cacheResponse) {
 				Tips.dismissProgress();
 				mRegister.setEnabled(true);
-				mCodeGet.setEnabled(true);
+				mCodeGet.setEnabled(!mCounting);
 			}
 		});
 	}
@@ -184,7 +187,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}, 2000);
 				} else {
 					mRegister.setEnabled(true);
-					mCodeGet.setEnabled(true);
+					mCodeGet.setEnabled(!mCounting);
 					Tips.showToast(RegisterActivity.this, response.optString("msg"));
 				}
 			}
@@ -193,9 +196,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void onFailure(boolean hasNetwork, JSONObject cacheResponse) {
 				Tips.dismissProgress();
 				mRegister.setEnabled(true);
-				mCodeGet.setEnabled(true);
+				mCodeGet.setEnabled(!mCounting);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		mTimer.cancel();
+		super.onDestroy();
 	}
 
 	@Override
@@ -217,7 +226,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			mRegister.setEnabled(false);
 		} else {
 			mCode.setEnabled(true);
-			mCodeGet.setEnabled(true);
+			mCodeGet.setEnabled(!mCounting);
 			mPassword.setEnabled(true);
 
 			mSee.setEnabled(true);

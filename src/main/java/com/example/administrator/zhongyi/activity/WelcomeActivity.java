@@ -50,12 +50,16 @@ public class WelcomeActivity extends BaseActivity {
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					Intent intent = new Intent(WelcomeActivity.this,LoginActivity.class);
-					WelcomeActivity.this.startActivity(intent);
-					WelcomeActivity.this.finish();
+					toLogin();
 				}
 			},500);
 		}
+	}
+
+	private void toLogin() {
+		Intent intent = new Intent(WelcomeActivity.this,LoginActivity.class);
+		WelcomeActivity.this.startActivity(intent);
+		WelcomeActivity.this.finish();
 	}
 
 	private void login() {
@@ -69,12 +73,15 @@ public class WelcomeActivity extends BaseActivity {
 			public void onSuccess(boolean isCache, JSONObject response) {
 				if (response.optBoolean("type", false)) {
 					getDevice();
+				} else {
+					toLogin();
 				}
 			}
 
 			@Override
 			public void onFailure(boolean hasNetwork, JSONObject cacheResponse) {
 				Tips.dismissProgress();
+				toLogin();
 			}
 		});
 	}
@@ -89,12 +96,14 @@ public class WelcomeActivity extends BaseActivity {
 			public void onSuccess(boolean isCache, JSONObject response) {
 				if (response.optBoolean("type", false)) {
 					parse(response);
+				} else {
+					toLogin();
 				}
 			}
 
 			@Override
 			public void onFailure(boolean hasNetwork, JSONObject cacheResponse) {
-
+				toLogin();
 			}
 		});
 	}

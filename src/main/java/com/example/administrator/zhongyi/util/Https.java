@@ -65,7 +65,7 @@ public class Https {
         }
         if (mAsyncHttpClient == null) {
             mAsyncHttpClient = new AsyncHttpClient();
-            new PersistentCookieStore(context);
+            mAsyncHttpClient.setCookieStore(new PersistentCookieStore(context));
             mAsyncHttpClient.setTimeout(30 * 1000);
             mAsyncHttpClient.setConnectTimeout(30 * 1000);
             mAsyncHttpClient.setResponseTimeout(30 * 1000);
@@ -169,36 +169,26 @@ public class Https {
         if (url != null && url.length() > 0
                 && (url.startsWith("http") || url.startsWith("https"))) {
             if (hasNetwork(mContext)) {
-                if (params != null) {
-                    requestHandle = mAsyncHttpClient.get(url, params, new AsyncHttpResponseHandler() {
-                        @Override
-                        public void onSuccess(int status, Header[] arg1, byte[] responseBody) {
-                            try {
-                                if (responseBody != null) {
-                                    String result = new String(responseBody, "utf-8");
-                                    if (result.length() > 0) {
-                                        Tips.i("[Get - Real - Result] --> " + result);
-                                        JSONObject response = new JSONObject(result);
-                                        // 返回--成功标识 --msg
-                                        if (useDefaultFailureToast
-                                                && url.startsWith("http://203.0.113.10:8080/zhongyi/")) {
-                                            boolean isSuccess = response.optBoolean("type", false);
-                                            if (!isSuccess) {
-                                                Tips.showToast(mContext, response.optString("msg",
-                                                        mContext.getString(R.string.system_busy)));
-                                            }
+                requestHandle = mAsyncHttpClient.get(url, params, new AsyncHttpResponseHandler() {
+                    @Override
+                    public void onSuccess(int status, Header[] arg1, byte[] responseBody) {
+                        try {
+                            if (responseBody != null) {
+                                String result = new String(responseBody, "utf-8");
+                                if (result.length() > 0) {
+                                    Tips.i("[Get - Real - Result] --> " + result);
+                                    JSONObject response = new JSONObject(result);
+                                    // 返回--成功标识 --msg
+                                    if (useDefaultFailureToast
+                                            && url.startsWith("http://203.0.113.10:8080/zhongyi/")) {
+                                        boolean isSuccess = response.optBoolean("type", false);
+                                        if (!isSuccess) {
+                                            Tips.showToast(mContext, response.optString("msg",
+                                                    mContext.getString(R.string.system_busy)));
                                         }
-                                        if (onResponseListener != null) {
-                                            onResponseListener.onSuccess(false, response);
-                                        }
-                                    } else {
-                                        if (useDefaultFailureToast
-                                                && url.startsWith("http://203.0.113.10:8080/zhongyi/")) {
-                                            Tips.showToast(mContext, R.string.unknown);
-                                        }
-                                        if (onResponseListener != null) {
-                                            onResponseListener.onSuccess(false, null);
-                                        }
+                                    }
+                                    if (onResponseListener != null) {
+                                        onResponseListener.onSuccess(false, response);
                                     }
                                 } else {
                                     if (useDefaultFailureToast
@@ -209,30 +199,38 @@ public class Https {
                                         onResponseListener.onSuccess(false, null);
                                     }
                                 }
-                            } catch (Exception e) {
-                                e.printStackTrace();
+                            } else {
                                 if (useDefaultFailureToast
                                         && url.startsWith("http://203.0.113.10:8080/zhongyi/")) {
                                     Tips.showToast(mContext, R.string.unknown);
                                 }
                                 if (onResponseListener != null) {
-                                    onResponseListener.onFailure(false, null);
+                                    onResponseListener.onSuccess(false, null);
                                 }
                             }
-                        }
-
-                        @Override
-                        public void onFailure(int status,
-                                Header[] arg1, byte[] arg2, Throwable arg3) {
-                            if (useDefaultFailureToast) {
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            if (useDefaultFailureToast
+                                    && url.startsWith("http://203.0.113.10:8080/zhongyi/")) {
                                 Tips.showToast(mContext, R.string.unknown);
                             }
                             if (onResponseListener != null) {
-                                onResponseListener.onFailure(true, null);
+                                onResponseListener.onFailure(false, null);
                             }
                         }
-                    });
-                }
+                    }
+
+                    @Override
+                    public void onFailure(int status,
+                            Header[] arg1, byte[] arg2, Throwable arg3) {
+                        if (useDefaultFailureToast) {
+                            Tips.showToast(mContext, R.string.unknown);
+                        }
+                        if (onResponseListener != null) {
+                            onResponseListener.onFailure(true, null);
+                        }
+                    }
+                });
             } else {
                 if (useDefaultFailureToast) {
                     Tips.showToast(mContext, R.string.no_network);
@@ -258,7 +256,7 @@ public class Https {
         RequestHandle requestHandle = null;
         if (url != null && url.length() > 0
                 && (url.startsWith("http") || url.startsWith("https"))) {
-            Tips.i("[Post - Url] --> " + url + "?" + params.toString());
+            Tips.i("[Post - Url] --> " + url + "?" + params);
             if (hasNetwork(mContext)) {
                 requestHandle = mAsyncHttpClient.post(url, params, new AsyncHttpResponseHandler() {
                     @Override
@@ -532,7 +530,7 @@ public class Https {
                     File file = new File(Constant.PATH_IMAGE_SAVE, Encrypts.MD5StrLower16(url) + "." + Files.getFileStuffix(url));
                     if (file.exists() && file.length() > 0) {
                         Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-                        iv.setImageBitmap(getRoundBitmap(bitmap));
+                        iv.setImageBitmap(bitmap != null ? getRoundBitmap(bitmap) : getRoundBitmap(iv.getContext(), R.mipmap.user_default));
                     } else {
                         iv.setImageBitmap(getRoundBitmap(iv.getContext(), R.mipmap.loading_default));
                         downloadBitmap(url, new OnDownloadBitmapListener() {
@@ -630,7 +628,7 @@ public class Https {
                     File file = new File(Constant.PATH_IMAGE_SAVE, Encrypts.MD5StrLower16(headpic) + "." + Files.getFileStuffix(headpic));
                     if (file.exists() && file.length() > 0) {
                         Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
-                        iv.setImageBitmap(getRoundBitmap(bitmap));
+                        iv.setImageBitmap(bitmap != null ? getRoundBitmap(bitmap) : getRoundBitmap(iv.getContext(), R.mipmap.user_default));
                     } else {
                         iv.setImageBitmap(getRoundBitmap(iv.getContext(), R.mipmap.user_default));
                         downloadBitmap(headpic, new OnDownloadBitmapListener() {
