@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.pm.ApplicationInfo;
-import android.net.ConnectivityManager;
 import android.text.InputType;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -69,7 +66,7 @@ public class AccountsTest extends AppTest {
         waitFor(LoginActivity.class);
         waitForToast("账号或密码错误");
 
-        noNetwork();
+        setNetwork(null);
         host.start(WelcomeActivity.class);
         waitFor(LoginActivity.class);
     }
@@ -230,14 +227,9 @@ public class AccountsTest extends AppTest {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
-    private static void noNetwork() {
-        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-    }
-
     @Test
     public void withoutNetworkHttpsSaysSo() {
-        noNetwork();
+        setNetwork(null);
         host.start(LoginActivity.class);
         logIn(PHONE, "pw");
         waitForToast(app().getString(R.string.no_network));

@@ -1,7 +1,11 @@
 package com.example.administrator.zhongyi;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -69,6 +73,14 @@ public abstract class AppTest {
     protected static void saveAccount(String phone, String password) {
         app().getSharedPreferences("userInfo", 0).edit()
                 .putString("userCount", phone).putString("userPassward", password).commit();
+    }
+
+    /** Sets the phone's active network (null: none) and returns the one it had. */
+    protected static NetworkInfo setNetwork(NetworkInfo network) {
+        ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo had = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(network);
+        return had;
     }
 
     @SuppressWarnings("unchecked")

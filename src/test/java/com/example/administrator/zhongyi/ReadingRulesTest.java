@@ -63,7 +63,7 @@ public class ReadingRulesTest {
     @Test
     public void glucoseListJudgesBeforeAndAfterMealsByTheirOwnRanges() {
         String[][] readings = {{"0", "3.89", "正常"}, {"0", "6.1", "正常"}, {"0", "3.8", "偏低"}, {"0", "6.2", "偏高"},
-                {"1", "7.8", "正常"}, {"1", "11.1", "正常"}, {"1", "7.7", "偏低"}, {"1", "11.2", "偏高"}};
+                {"1", "3.89", "正常"}, {"1", "7.8", "正常"}, {"1", "3.8", "偏低"}, {"1", "7.9", "偏高"}};
         List<BloodGloodData> list = new ArrayList<>();
         for (String[] r : readings) {
             BloodGloodData data = new BloodGloodData();

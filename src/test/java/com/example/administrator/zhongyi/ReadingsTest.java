@@ -1,11 +1,17 @@
 package com.example.administrator.zhongyi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.graphics.PointF;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -16,10 +22,12 @@ import android.widget.TimePicker;
 import com.example.administrator.zhongyi.activity.AddBloodGlucoseActivity;
 import com.example.administrator.zhongyi.activity.AddBloodPressActivity;
 import com.example.administrator.zhongyi.activity.MainActivity;
+import com.example.administrator.zhongyi.fragment.MyFamilyBPBSUserFragment;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 
+import java.lang.reflect.Field;
 import java.time.LocalDate;
 import java.util.HashMap;
 
@@ -76,6 +84,22 @@ public class ReadingsTest extends AppTest {
         click(R.id.rb_my_family2);
         waitForText(R.id.tv_center, "6.5");
         assertEquals("2026-12-15 07:00:00", text(R.id.tv_time));
+        click(R.id.rb_my_family_user2);
+        assertEquals(1, ((ViewPager) view(R.id.viewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void aLatestReadingForAClosedTabIsDropped() throws Exception {
+        MainActivity main = startLoggedIn(PHONE);
+        Fragment family = main.getSupportFragmentManager().findFragmentById(R.id.fl_content);
+        Fragment pressure = family.getChildFragmentManager().findFragmentById(R.id.container);
+        MyFamilyBPBSUserFragment user = (MyFamilyBPBSUserFragment) pressure.getChildFragmentManager().getFragments().get(0);
+        click(R.id.rb_my_family2);
+        user.setBundle(new Bundle());
+        host.settle(1500);
+        Field handler = MyFamilyBPBSUserFragment.class.getDeclaredField("mHandler");
+        handler.setAccessible(true);
+        assertFalse(((Handler) handler.get(user)).hasMessages(0));
     }
 
     @Test
@@ -161,6 +185,18 @@ public class ReadingsTest extends AppTest {
         return view(R.id.listView);
     }
 
+    /** The More footer has loaded the second page of 25 readings; a refresh without network keeps them shown. */
+    private void keepsBothPagesWhenARefreshFails() {
+        host.waitFor("the second page after the More footer", 5000, () -> list().getAdapter().getCount() == 26);
+        host.settle(1500); // the first refresh ends: it shows for at least a second
+        NetworkInfo network = setNetwork(null);
+        list().setSelection(0);
+        host.settle(50);
+        pull((View) list().getParent());
+        assertEquals(View.VISIBLE, list().getVisibility());
+        setNetwork(network);
+    }
+
     @Test
     public void bloodPressureHistoryChartsTheLatestFiftyAndPagesAllReadings() {
         for (int day = 1; day <= 25; day++) {
@@ -179,7 +215,7 @@ public class ReadingsTest extends AppTest {
         click(R.id.rb_bp_bs_history3);
         host.waitFor("the first page", 5000, () -> list().getAdapter() != null && list().getAdapter().getCount() > 20);
         list().setSelection(20);
-        host.waitFor("the second page after the More footer", 5000, () -> list().getAdapter().getCount() == 26);
+        keepsBothPagesWhenARefreshFails();
         assertEquals("没有更多数据了", text(R.id.tv_load_more));
         HashMap<?, ?> last = (HashMap<?, ?>) list().getAdapter().getItem(24);
         assertEquals("2026-11-01\n08:00:00", last.get("key_time"));
@@ -187,7 +223,7 @@ public class ReadingsTest extends AppTest {
 
     @Test
     public void glucoseHistoryChartsBeforeAndAfterMealsWithTheirLevels() {
-        addGlucose("2026-12-14 13:00:00", "12.0", 1);
+        addGlucose("2026-12-14 13:00:00", "6.5", 1);
         addGlucose("2026-12-15 7:00:00", "5.0", 0);
         addGlucose("2026-12-16 7:00:00", "3.5", 0);
         startLoggedIn(PHONE);
@@ -197,7 +233,7 @@ public class ReadingsTest extends AppTest {
         assertEquals(2, chart().getData().getDataSets().get(0).getEntries().size());
         assertEquals("餐前血糖值为：3.5mmol/L 偏低", text(R.id.tv_bs_data));
         tap(chart().getData().getDataSets().get(1).getEntries().get(0));
-        assertEquals("餐后血糖值为：12.0mmol/L 偏高", text(R.id.tv_bs_data));
+        assertEquals("餐后血糖值为：6.5mmol/L 正常", text(R.id.tv_bs_data));
         assertEquals("2026-12-14 13:00:00", text(R.id.tv_time));
         tap(chart().getData().getDataSets().get(0).getEntries().get(1));
         assertEquals("餐前血糖值为：5.0mmol/L   正常", text(R.id.tv_bs_data));
@@ -212,5 +248,19 @@ public class ReadingsTest extends AppTest {
         View newest = list().getChildAt(0);
         assertEquals("3.5", ((TextView) newest.findViewById(R.id.tv_data)).getText().toString());
         assertEquals("偏低", ((TextView) newest.findViewById(R.id.tv_state)).getText().toString());
+    }
+
+    @Test
+    public void glucoseHistoryPagesAllReadings() {
+        for (int day = 1; day <= 25; day++) {
+            addGlucose("2026-11-" + day + " 7:00:00", "5.0", 0);
+        }
+        startLoggedIn(PHONE);
+        click(R.id.rb_main_history);
+        click(R.id.rb_my_family2);
+        click(R.id.rb_bp_bs_history3);
+        host.waitFor("the first page", 5000, () -> list().getAdapter() != null && list().getAdapter().getCount() > 20);
+        list().setSelection(20);
+        keepsBothPagesWhenARefreshFails();
     }
 }

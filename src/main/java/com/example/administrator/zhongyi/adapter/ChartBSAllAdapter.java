@@ -85,17 +85,17 @@ public class ChartBSAllAdapter extends BaseAdapter {
             }
         }else if ("1".equals(item.getTimetype())){
             holder.tv_afterOrBefore.setText("餐后");
-            //7.8--11.1
-            if (Double.parseDouble(item.getBloodglucose()) >= 7.8 && Double.parseDouble(item.getBloodglucose()) <= 11.1){
+            //3.89--7.8
+            if (Double.parseDouble(item.getBloodglucose()) >= 3.89 && Double.parseDouble(item.getBloodglucose()) <= 7.8){
                 holder.tv_state.setText("正常");
-            }else if (Double.parseDouble(item.getBloodglucose()) < 7.8){
+            }else if (Double.parseDouble(item.getBloodglucose()) < 3.89){
                 holder.tv_state.setText("偏低");
 
                 holder.tv_time.setTextColor(Color.GREEN);
                 holder.tv_data.setTextColor(Color.GREEN);
                 holder.tv_afterOrBefore.setTextColor(Color.GREEN);
                 holder.tv_state.setTextColor(Color.GREEN);
-            }else if (Double.parseDouble(item.getBloodglucose()) > 11.1){
+            }else if (Double.parseDouble(item.getBloodglucose()) > 7.8){
                 holder.tv_state.setText("偏高");
 
                 holder.tv_time.setTextColor(Color.RED);

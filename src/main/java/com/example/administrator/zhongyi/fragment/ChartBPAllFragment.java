@@ -152,6 +152,7 @@ public class ChartBPAllFragment extends BaseFragment implements PtrHandler, More
             if (mPage == 1) mList.clear();
             mListView.setVisibility(View.VISIBLE);
             mNone.setVisibility(View.GONE);
+            mInit = false;
             for (int i = 0; i < array.length(); i++) {
                 JSONObject object = array.optJSONObject(i);
                 if (object != null) {

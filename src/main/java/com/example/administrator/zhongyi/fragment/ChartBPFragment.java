@@ -35,6 +35,11 @@ public class ChartBPFragment extends Fragment implements RadioGroup.OnCheckedCha
     }
 
     private void initData() {
+        if (getChildFragmentManager().findFragmentByTag("ChartBP30Fragment") != null) {
+            mChartBP30Fragment = (ChartBP30Fragment) getChildFragmentManager().findFragmentByTag("ChartBP30Fragment");
+            mChartBPAllFragment = (ChartBPAllFragment) getChildFragmentManager().findFragmentByTag("ChartBPAllFragment");
+            return;
+        }
         mChartBP30Fragment = new ChartBP30Fragment();
         mChartBPAllFragment = new ChartBPAllFragment();
         getChildFragmentManager().beginTransaction()

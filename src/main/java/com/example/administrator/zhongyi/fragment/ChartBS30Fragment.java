@@ -243,11 +243,11 @@ public class ChartBS30Fragment extends BaseFragment implements OnChartValueSelec
             }else if("1".equals(textjsonObject.optString("timetype"))){
                 Double text_object_date = Double.parseDouble(textjsonObject.optString("bloodglucose"))/10;
                 String text = "";
-                if(text_object_date >=7.8 && text_object_date <=11.1){
+                if(text_object_date >=3.89 && text_object_date <=7.8){
                     text = "正常";
-                }else if(text_object_date < 7.8){
+                }else if(text_object_date < 3.89){
                     text = "偏低";
-                }else if(text_object_date >11.1){
+                }else if(text_object_date >7.8){
                     text = "偏高";
                 }
                 bs_data.setText("餐后血糖值为："+text_object_date + "mmol/L "+text);//血糖值
@@ -290,11 +290,11 @@ public class ChartBS30Fragment extends BaseFragment implements OnChartValueSelec
             mTime.setText(bloodGloodData.getBg_measure_time());
             String text_object_date= bloodGloodData.getBloodglucose();
             String text = "";
-            if(Double.parseDouble(text_object_date) >=7.8 && Double.parseDouble(text_object_date)  <=11.1){
+            if(Double.parseDouble(text_object_date) >=3.89 && Double.parseDouble(text_object_date)  <=7.8){
                 text = "正常";
-            }else if(Double.parseDouble(text_object_date)  < 7.8){
+            }else if(Double.parseDouble(text_object_date)  < 3.89){
                 text = "偏低";
-            }else if(Double.parseDouble(text_object_date) >11.1){
+            }else if(Double.parseDouble(text_object_date) >7.8){
                 text = "偏高";
             }
             bs_data.setText("餐后血糖值为："+ bloodGloodData.getBloodglucose() + "mmol/L "+text);//血糖值

@@ -205,7 +205,7 @@ public class ChartBSAllFragment extends BaseFragment implements PtrHandler ,More
 
         //血糖数据
         JSONArray array = response.optJSONArray("jsonarray");
-        int pagesize = array == null ? 0 : (int)Math.ceil(array.length() / mPn);
+        int pagesize = (int)Math.ceil(response.optInt("count") / mPn);
 
         if (mPage < pagesize){
             mMore.complete(true);
@@ -219,6 +219,7 @@ public class ChartBSAllFragment extends BaseFragment implements PtrHandler ,More
             }
             mListView.setVisibility(View.VISIBLE);
             mNone.setVisibility(View.GONE);
+            mInit = false;
 
             for (int i = 0; i < array.length(); i++){
                 JSONObject jsonObject = array.optJSONObject(i);

@@ -31,6 +31,12 @@ public class ChartBSFragment extends Fragment implements RadioGroup.OnCheckedCha
 
 
     private void initData() {
+        if (getChildFragmentManager().findFragmentByTag("ChartBS30Fragment") != null) {
+            mChartBS7Fragment = (ChartBS7Fragment) getChildFragmentManager().findFragmentByTag("ChartBS7Fragment");
+            mChartBS30Fragment = (ChartBS30Fragment) getChildFragmentManager().findFragmentByTag("ChartBS30Fragment");
+            mChartBSAllFragment = (ChartBSAllFragment) getChildFragmentManager().findFragmentByTag("ChartBSAllFragment");
+            return;
+        }
         mChartBS7Fragment = new ChartBS7Fragment();
         mChartBS30Fragment = new ChartBS30Fragment();
         mChartBSAllFragment = new ChartBSAllFragment();

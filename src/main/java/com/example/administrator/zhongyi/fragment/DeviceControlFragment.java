@@ -200,7 +200,7 @@ public class DeviceControlFragment extends Fragment implements View.OnClickListe
                         @Override
                         public void onSuccess(boolean isCache, JSONObject response) {
                             if (response.optBoolean("type", false)) {
-                                AppContext.devices.add(et_device_id.getText().toString().trim());
+                                AppContext.devices.add(device_id);
                                 Tips.dismissProgress();
                                 Tips.showToast(getActivity(), "绑定成功");
                                 mPtrLayout.autoRefresh();

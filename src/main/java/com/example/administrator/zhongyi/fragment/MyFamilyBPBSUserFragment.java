@@ -35,6 +35,7 @@ public class MyFamilyBPBSUserFragment extends BaseFragment  {
     private String mImageUrl1 = "";
     private String mImageUrl2 = "";
     private Handler mHandler;
+    private boolean mDestroyed;
 
     @Override
     public void onAttach(Activity activity) {
@@ -81,6 +82,9 @@ public class MyFamilyBPBSUserFragment extends BaseFragment  {
 
     public void setBundle(final Bundle bundle) {
         if (getView() == null) {
+            if (mDestroyed) {
+                return;
+            }
             if (mHandler == null) {
                 mHandler = new Handler();
             }
@@ -126,6 +130,12 @@ public class MyFamilyBPBSUserFragment extends BaseFragment  {
                 mRight.setText(right);
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mDestroyed = true;
     }
 
     public String getDeviceId() {

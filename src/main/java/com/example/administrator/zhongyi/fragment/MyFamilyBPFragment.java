@@ -30,7 +30,7 @@ public class MyFamilyBPFragment extends BaseFragment implements RadioGroup.OnChe
     private ViewPager mViewPager;
     private RadioGroup mRadioGroup;
 
-    private MyFamilyBPBSUserFragment[] mUserFragments = new MyFamilyBPBSUserFragment[1];
+    private MyFamilyBPBSUserFragment[] mUserFragments = new MyFamilyBPBSUserFragment[2];
     private Handler mHandler;
     private String firstId;
     private String bp_deviceid;
@@ -53,6 +53,8 @@ public class MyFamilyBPFragment extends BaseFragment implements RadioGroup.OnChe
 
         mUserFragments[0] = new MyFamilyBPBSUserFragment();
         mUserFragments[0].setArguments(bundle1);
+        mUserFragments[1] = new MyFamilyBPBSUserFragment();
+        mUserFragments[1].setArguments(bundle2);
     }
 
     @Override
@@ -221,6 +223,12 @@ public class MyFamilyBPFragment extends BaseFragment implements RadioGroup.OnChe
 
         @Override
         public Fragment getItem(int i) {
+            return mUserFragments[i];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int i) {
+            mUserFragments[i] = (MyFamilyBPBSUserFragment) super.instantiateItem(container, i);
             return mUserFragments[i];
         }
 

@@ -33,7 +33,7 @@ public class MyFamilyBSFragment extends BaseFragment implements
     private ViewPager mViewPager;
     private Handler mHandler;
 
-    private MyFamilyBPBSUserFragment[] mUserFragments = new MyFamilyBPBSUserFragment[1];
+    private MyFamilyBPBSUserFragment[] mUserFragments = new MyFamilyBPBSUserFragment[2];
     private String bp_deviceid;
     private String firstId;
 
@@ -59,6 +59,8 @@ public class MyFamilyBSFragment extends BaseFragment implements
 
         mUserFragments[0] = new MyFamilyBPBSUserFragment();
         mUserFragments[0].setArguments(bundle_user1);
+        mUserFragments[1] = new MyFamilyBPBSUserFragment();
+        mUserFragments[1].setArguments(bundle_user2);
 
     }
 
@@ -259,6 +261,12 @@ public class MyFamilyBSFragment extends BaseFragment implements
 
         @Override
         public Fragment getItem(int position) {
+            return mUserFragments[position];
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            mUserFragments[position] = (MyFamilyBPBSUserFragment) super.instantiateItem(container, position);
             return mUserFragments[position];
         }
 
