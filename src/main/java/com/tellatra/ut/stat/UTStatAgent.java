@@ -162,7 +162,7 @@ public class UTStatAgent {
 
         mInstance.deviceUUID = new UUID(mInstance.androidID.hashCode(),
                 ((long) mInstance.deviceID.hashCode() << 32)
-                        | mInstance.serial.hashCode());
+                        | (mInstance.serial.hashCode() & 0xffffffffL));
 
         UTStatUtil.logD(TAG, "deviceUUID:" + mInstance.deviceUUID.toString());
 
