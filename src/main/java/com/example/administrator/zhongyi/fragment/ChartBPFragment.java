@@ -35,8 +35,8 @@ public class ChartBPFragment extends Fragment implements RadioGroup.OnCheckedCha
     }
 
     private void initData() {
-        if (getChildFragmentManager().findFragmentByTag("ChartBP30Fragment") != null) {
-            mChartBP30Fragment = (ChartBP30Fragment) getChildFragmentManager().findFragmentByTag("ChartBP30Fragment");
+        mChartBP30Fragment = (ChartBP30Fragment) getChildFragmentManager().findFragmentByTag("ChartBP30Fragment");
+        if (mChartBP30Fragment != null) {
             mChartBPAllFragment = (ChartBPAllFragment) getChildFragmentManager().findFragmentByTag("ChartBPAllFragment");
             return;
         }

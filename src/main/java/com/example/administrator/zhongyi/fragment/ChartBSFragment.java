@@ -31,9 +31,9 @@ public class ChartBSFragment extends Fragment implements RadioGroup.OnCheckedCha
 
 
     private void initData() {
-        if (getChildFragmentManager().findFragmentByTag("ChartBS30Fragment") != null) {
+        mChartBS30Fragment = (ChartBS30Fragment) getChildFragmentManager().findFragmentByTag("ChartBS30Fragment");
+        if (mChartBS30Fragment != null) {
             mChartBS7Fragment = (ChartBS7Fragment) getChildFragmentManager().findFragmentByTag("ChartBS7Fragment");
-            mChartBS30Fragment = (ChartBS30Fragment) getChildFragmentManager().findFragmentByTag("ChartBS30Fragment");
             mChartBSAllFragment = (ChartBSAllFragment) getChildFragmentManager().findFragmentByTag("ChartBSAllFragment");
             return;
         }
