@@ -51,7 +51,7 @@ public class DeviceListAdapter extends BaseAdapter {
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SharedPreferences sp = context.getSharedPreferences(Constant.SP_DEVICE_NAME,context.MODE_PRIVATE);
+                SharedPreferences sp = context.getSharedPreferences(Constant.SP_DEVICE_NAME,Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putString(Constant.SP_KEY_USER_COUNT, AppContext.userInfo.getUserCount());
                 editor.putString(Constant.SP_DEVICE_KEY,devices.get(position));

@@ -1,6 +1,7 @@
 package com.example.administrator.zhongyi.fragment;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -119,7 +120,7 @@ public class MyFamilyBSFragment extends BaseFragment implements
     private void get1() {
         Tips.showProgress(getActivity(), getString(R.string.pro_load));
         SharedPreferences sp = getActivity().getSharedPreferences("bindDevice",
-                0);
+                Context.MODE_PRIVATE);
         bp_deviceid = sp.getString("deviceId", "");
         RequestParams params = Params
                 .getParams(mAppContext, "GET",

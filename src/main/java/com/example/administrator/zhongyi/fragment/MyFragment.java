@@ -1,5 +1,6 @@
 package com.example.administrator.zhongyi.fragment;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -86,7 +87,7 @@ public class MyFragment extends Fragment implements View.OnClickListener {
                         }).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        SharedPreferences sp = getActivity().getSharedPreferences("userInfo", 0);
+                        SharedPreferences sp = getActivity().getSharedPreferences("userInfo", Context.MODE_PRIVATE);
                         sp.edit().clear().commit();
                         Intent intent_exit = new Intent(getActivity(), LoginActivity.class);
                         intent_exit.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

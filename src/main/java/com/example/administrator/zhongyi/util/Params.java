@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
+import com.example.administrator.zhongyi.common.Constant;
 import com.loopj.android.http.RequestParams;
 
 import java.io.File;
@@ -32,7 +33,7 @@ public class Params {
 	 */
 
 	public static Params getParams(Context context, String method, String url) {
-		String version = "v";
+		String version = Constant.VERSION_NAME_HEAD;
 		if (context != null) {
 			try {
 				PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
@@ -41,7 +42,7 @@ public class Params {
 				e.printStackTrace();
 			}
 		}
-		return new Params(method, url, "YINHE").put("mobile_type", "1").put("app_line", version);
+		return new Params(method, url, "YINHE").put("mobile_type", Constant.MOBILE_TYPE).put("app_line", version);
 	}
 
 	private Params(String method, String url, String tag) {
