@@ -289,8 +289,7 @@ public class UTStatAgent {
                 paramList.add(new BasicNameValuePair("sdkVersion", "1.5.1"));
                 paramList.add(new BasicNameValuePair("appVersion", mInstance.versionName));
                 paramList.add(new BasicNameValuePair("location", ""));
-                String d = UTStatUtil.post(UTStatConfig.URL_INIT, paramList);
-                return d;
+                return UTStatUtil.post(UTStatConfig.URL_INIT, paramList);
             }
 
             @Override
@@ -333,8 +332,7 @@ public class UTStatAgent {
                     paramList.add(new BasicNameValuePair("channelId", UTStatConfig.channelId));
                     paramList.add(new BasicNameValuePair("token", mInstance.token));
                     paramList.add(new BasicNameValuePair("d", data));
-                    String d = UTStatUtil.post(UTStatConfig.URL_UPLOAD, paramList);
-                    return d;
+                    return UTStatUtil.post(UTStatConfig.URL_UPLOAD, paramList);
                 }
 
                 @Override

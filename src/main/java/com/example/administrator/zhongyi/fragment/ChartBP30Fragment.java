@@ -210,8 +210,8 @@ public class ChartBP30Fragment extends BaseFragment implements OnChartValueSelec
                 String mesureTime = object_time.substring(0, object_time.length() - 2);
                 mTime.setText(mesureTime);
                 mLeft.setText(String.valueOf(object.optInt("bp_sbp", 0)));
-                mCenter.setText(String.valueOf(object.optString("bp_dbp", "0")));
-                mRight.setText(String.valueOf(object.optString("bp_pulse", "0")));
+                mCenter.setText(object.optString("bp_dbp", "0"));
+                mRight.setText(object.optString("bp_pulse", "0"));
             }
         } else {
             ArrayList<LineDataSet> lineDataSetList = new ArrayList<>();
@@ -240,8 +240,8 @@ public class ChartBP30Fragment extends BaseFragment implements OnChartValueSelec
             String mesureTime = object_time.substring(0, object_time.length() - 2);
             mTime.setText(mesureTime);
             mLeft.setText(String.valueOf(object.optInt("bp_sbp", 0)));
-            mCenter.setText(String.valueOf(object.optString("bp_dbp", "0")));
-            mRight.setText(String.valueOf(object.optString("bp_pulse", "0")));
+            mCenter.setText(object.optString("bp_dbp", "0"));
+            mRight.setText(object.optString("bp_pulse", "0"));
         }
     }
 

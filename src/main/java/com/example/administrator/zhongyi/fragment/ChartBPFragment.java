@@ -62,7 +62,6 @@ public class ChartBPFragment extends Fragment implements RadioGroup.OnCheckedCha
             mChartBP30Fragment = new ChartBP30Fragment();
         if (mChartBPAllFragment == null)
             mChartBPAllFragment = new ChartBPAllFragment();
-        getChildFragmentManager().beginTransaction();
         switch (checkedId) {
             case R.id.rb_bp_bs_history1:
                 getChildFragmentManager().beginTransaction()

@@ -158,7 +158,7 @@ public class ChartBS30Fragment extends BaseFragment implements OnChartValueSelec
                 BloodGloodData bloodGloodData = new BloodGloodData();
                 bloodGloodData.setBg_id(jsonObject.optString("bg_id"));//id
                 String object_time = jsonObject.optString("bg_measure_time");
-                bloodGloodData.setBg_measure_time((object_time.substring(0,object_time.length() - 2)));//时间
+                bloodGloodData.setBg_measure_time(object_time.substring(0,object_time.length() - 2));//时间
                 Double object_date = Double.parseDouble(jsonObject.optString("bloodglucose"))/10;
                 bloodGloodData.setBloodglucose(String.valueOf(object_date));//血糖值
                 bloodGloodData.setTimetype(jsonObject.optString("timetype")); //0餐前、1餐后
@@ -271,7 +271,6 @@ public class ChartBS30Fragment extends BaseFragment implements OnChartValueSelec
     public void onValueSelected(Entry entry, int dataSetIndex, Highlight highlight) {
 
         BloodGloodData bloodGloodData = (BloodGloodData) entry.getData();
-        int index = highlight.getXIndex();
         if(bloodGloodData.getTimetype().equals("0")){
 
             mTime.setText(bloodGloodData.getBg_measure_time());

@@ -69,7 +69,6 @@ public class ChartBS7Fragment extends BaseFragment implements PtrHandler {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inflater.inflate(R.layout.fragment_chart_bs_7,null);
         return initView(inflater,container);
     }
 
