@@ -318,8 +318,8 @@ public class UTStatAgent {
     }
 
     private static void executeUpload() {
-        String sataData = UTStatUtil.readFile(mInstance.context, UTStatConfig.NAME_UTSTAT_FILE);
-        if (!TextUtils.isEmpty(sataData)) {
+        String statData = UTStatUtil.readFile(mInstance.context, UTStatConfig.NAME_UTSTAT_FILE);
+        if (!TextUtils.isEmpty(statData)) {
             UTStatUtil.writeFile(mInstance.context, UTStatConfig.NAME_UTSTAT_FILE, "");
             new AsyncTask<String, String, String>() {
                 String data;
@@ -358,7 +358,7 @@ public class UTStatAgent {
                     UTStatUtil.appenFile(mInstance.context, UTStatConfig.NAME_UTSTAT_FILE, data);
                     super.onPostExecute(s);
                 }
-            }.execute(sataData);
+            }.execute(statData);
         }
     }
 

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 public class PasswordFindActivity extends BaseActivity implements TextWatcher, View.OnClickListener {
 
-    private final String REGISTER = "http://203.0.113.10:8080/zhongyi/manage/bloodmanage/appjson.jsp";
+    private final String URL = "http://203.0.113.10:8080/zhongyi/manage/bloodmanage/appjson.jsp";
     private EditText mUsername;
     private EditText mCode;
     private Button mNext;
@@ -77,12 +77,12 @@ public class PasswordFindActivity extends BaseActivity implements TextWatcher, V
         mCodeGet.setEnabled(false);
         String mobilePhone = mUsername.getText().toString().trim();
 
-        RequestParams params = Params.getParams(mAppContext, "GET", REGISTER)
+        RequestParams params = Params.getParams(mAppContext, "GET", URL)
                 .put("action", "getmessage")
                 .put("useraccount", mobilePhone)
                 .commit();
 
-        mAppContext.getNets().get(REGISTER, params, true, true, new Https.OnResponseListener() {
+        mAppContext.getNets().get(URL, params, true, true, new Https.OnResponseListener() {
             @Override
             public void onSuccess(boolean isCache, JSONObject response) {
                 Tips.dismissProgress();
@@ -129,12 +129,12 @@ public class PasswordFindActivity extends BaseActivity implements TextWatcher, V
         mNext.setEnabled(false);
 
         RequestParams params =
-                Params.getParams(mAppContext, "GET", REGISTER)
+                Params.getParams(mAppContext, "GET", URL)
                 .put("action", "modifymessage")
                 .put("useraccount", mUsername.getText().toString().trim())
                 .put("message", mCode.getText().toString().trim())
                 .commit();
-        mAppContext.getNets().post(REGISTER, params, true, new Https.OnResponseListener() {
+        mAppContext.getNets().post(URL, params, true, new Https.OnResponseListener() {
             @Override
             public void onSuccess(boolean isCache, JSONObject response) {
                 Tips.dismissProgress();
@@ -168,9 +168,9 @@ public class PasswordFindActivity extends BaseActivity implements TextWatcher, V
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        int count1 = mUsername.getText().toString().trim().length();
-        int count2 = mCode.getText().toString().trim().length();
-        if (count1 < 11) {
+        int usernameLength = mUsername.getText().toString().trim().length();
+        int codeLength = mCode.getText().toString().trim().length();
+        if (usernameLength < 11) {
             mCodeGet.setEnabled(false);
             mCode.setEnabled(false);
             mNext.setEnabled(false);
@@ -178,7 +178,7 @@ public class PasswordFindActivity extends BaseActivity implements TextWatcher, V
             mCode.setEnabled(true);
             mCodeGet.setEnabled(!mCounting);
             mNext.setEnabled(true);
-            if (count1 >= 11 && count2 >= 4) {
+            if (usernameLength >= 11 && codeLength >= 4) {
                 mNext.setEnabled(true);
             } else {
                 mNext.setEnabled(false);

@@ -102,8 +102,8 @@ public class PasswordSetActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        int i = mPassword.getText().toString().trim().length();
-        if (i < 1) {
+        int passwordLength = mPassword.getText().toString().trim().length();
+        if (passwordLength < 1) {
             mSee.setEnabled(false);
             mRegister.setEnabled(false);
         } else {

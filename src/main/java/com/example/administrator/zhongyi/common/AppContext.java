@@ -33,15 +33,15 @@ public class AppContext extends Application {
 
     public String getVersionName() {
         // 形如v1.0.0
-        String versionCode = Constant.VERSION_NAME_HEAD;
+        String versionName = Constant.VERSION_NAME_HEAD;
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            versionCode = Constant.VERSION_NAME_HEAD
+            versionName = Constant.VERSION_NAME_HEAD
                     + (packageInfo == null ? "" : packageInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        return versionCode;
+        return versionName;
     }
 
     public PackageInfo getPackageInfo() {

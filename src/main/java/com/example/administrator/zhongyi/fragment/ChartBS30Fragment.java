@@ -159,8 +159,8 @@ public class ChartBS30Fragment extends BaseFragment implements OnChartValueSelec
                 bloodGloodData.setBg_id(jsonObject.optString("bg_id"));//id
                 String object_time = jsonObject.optString("bg_measure_time");
                 bloodGloodData.setBg_measure_time(object_time.substring(0,object_time.length() - 2));//时间
-                Double object_date = Double.parseDouble(jsonObject.optString("bloodglucose"))/10;
-                bloodGloodData.setBloodglucose(String.valueOf(object_date));//血糖值
+                Double object_glucose = Double.parseDouble(jsonObject.optString("bloodglucose"))/10;
+                bloodGloodData.setBloodglucose(String.valueOf(object_glucose));//血糖值
                 bloodGloodData.setTimetype(jsonObject.optString("timetype")); //0餐前、1餐后
                 //以时间的类型分开集合
                  if(bloodGloodData.getTimetype().equals("0")){
@@ -230,27 +230,27 @@ public class ChartBS30Fragment extends BaseFragment implements OnChartValueSelec
             String timeobject_time = textjsonObject.optString("bg_measure_time");
             mTime.setText(timeobject_time.substring(0,timeobject_time.length() - 2));//时间
             if("0".equals(textjsonObject.optString("timetype"))){
-                Double text_object_date = Double.parseDouble(textjsonObject.optString("bloodglucose"))/10;
+                Double text_object_glucose = Double.parseDouble(textjsonObject.optString("bloodglucose"))/10;
                 String text = "";
-                if(text_object_date >=3.89 && text_object_date <=6.1){
+                if(text_object_glucose >=3.89 && text_object_glucose <=6.1){
                     text = "正常";
-                }else if(text_object_date < 3.89){
+                }else if(text_object_glucose < 3.89){
                     text = "偏低";
-                }else if(text_object_date >6.1){
+                }else if(text_object_glucose >6.1){
                     text = "偏高";
                 }
-                bs_data.setText("餐前血糖值为："+text_object_date + "mmol/L "+text);//血糖值
+                bs_data.setText("餐前血糖值为："+text_object_glucose + "mmol/L "+text);//血糖值
             }else if("1".equals(textjsonObject.optString("timetype"))){
-                Double text_object_date = Double.parseDouble(textjsonObject.optString("bloodglucose"))/10;
+                Double text_object_glucose = Double.parseDouble(textjsonObject.optString("bloodglucose"))/10;
                 String text = "";
-                if(text_object_date >=3.89 && text_object_date <=7.8){
+                if(text_object_glucose >=3.89 && text_object_glucose <=7.8){
                     text = "正常";
-                }else if(text_object_date < 3.89){
+                }else if(text_object_glucose < 3.89){
                     text = "偏低";
-                }else if(text_object_date >7.8){
+                }else if(text_object_glucose >7.8){
                     text = "偏高";
                 }
-                bs_data.setText("餐后血糖值为："+text_object_date + "mmol/L "+text);//血糖值
+                bs_data.setText("餐后血糖值为："+text_object_glucose + "mmol/L "+text);//血糖值
             }
         }else {
             ArrayList<LineDataSet> lineDataSets = new ArrayList<LineDataSet>();
@@ -274,26 +274,26 @@ public class ChartBS30Fragment extends BaseFragment implements OnChartValueSelec
         if(bloodGloodData.getTimetype().equals("0")){
 
             mTime.setText(bloodGloodData.getBg_measure_time());
-            String text_object_date= bloodGloodData.getBloodglucose();
+            String text_object_glucose= bloodGloodData.getBloodglucose();
             String text = "";
-            if(Double.parseDouble(text_object_date) >=3.89 && Double.parseDouble(text_object_date)  <=6.1){
+            if(Double.parseDouble(text_object_glucose) >=3.89 && Double.parseDouble(text_object_glucose)  <=6.1){
                 text = "正常";
-            }else if(Double.parseDouble(text_object_date)  < 3.89){
+            }else if(Double.parseDouble(text_object_glucose)  < 3.89){
                 text = "偏低";
-            }else if(Double.parseDouble(text_object_date) >6.1){
+            }else if(Double.parseDouble(text_object_glucose) >6.1){
                 text = "偏高";
             }
             bs_data.setText("餐前血糖值为：" +bloodGloodData.getBloodglucose() + "mmol/L   "+text);//血糖值
         }else if (bloodGloodData.getTimetype().equals("1")){
 
             mTime.setText(bloodGloodData.getBg_measure_time());
-            String text_object_date= bloodGloodData.getBloodglucose();
+            String text_object_glucose= bloodGloodData.getBloodglucose();
             String text = "";
-            if(Double.parseDouble(text_object_date) >=3.89 && Double.parseDouble(text_object_date)  <=7.8){
+            if(Double.parseDouble(text_object_glucose) >=3.89 && Double.parseDouble(text_object_glucose)  <=7.8){
                 text = "正常";
-            }else if(Double.parseDouble(text_object_date)  < 3.89){
+            }else if(Double.parseDouble(text_object_glucose)  < 3.89){
                 text = "偏低";
-            }else if(Double.parseDouble(text_object_date) >7.8){
+            }else if(Double.parseDouble(text_object_glucose) >7.8){
                 text = "偏高";
             }
             bs_data.setText("餐后血糖值为："+ bloodGloodData.getBloodglucose() + "mmol/L "+text);//血糖值

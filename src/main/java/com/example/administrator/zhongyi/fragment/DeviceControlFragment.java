@@ -94,7 +94,7 @@ public class DeviceControlFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View view, View view1) {
+    public boolean checkCanDoRefresh(PtrFrameLayout ptrFrameLayout, View content, View header) {
         return ViewHelper.getScrollY(mView.findViewById(R.id.scrollView)) <= 0;
     }
 

@@ -171,7 +171,7 @@ public class Https {
             if (hasNetwork(mContext)) {
                 requestHandle = mAsyncHttpClient.get(url, params, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int status, Header[] arg1, byte[] responseBody) {
+                    public void onSuccess(int status, Header[] headers, byte[] responseBody) {
                         try {
                             if (responseBody != null) {
                                 String result = new String(responseBody, "utf-8");
@@ -222,7 +222,7 @@ public class Https {
 
                     @Override
                     public void onFailure(int status,
-                            Header[] arg1, byte[] arg2, Throwable arg3) {
+                            Header[] headers, byte[] responseBody, Throwable error) {
                         if (useDefaultFailureToast) {
                             Tips.showToast(mContext, R.string.unknown);
                         }
@@ -260,7 +260,7 @@ public class Https {
             if (hasNetwork(mContext)) {
                 requestHandle = mAsyncHttpClient.post(url, params, new AsyncHttpResponseHandler() {
                     @Override
-                    public void onSuccess(int status, Header[] arg1, byte[] responseBody) {
+                    public void onSuccess(int status, Header[] headers, byte[] responseBody) {
                         try {
                             if (responseBody != null) {
                                 String result = new String(responseBody, "utf-8");
@@ -312,7 +312,7 @@ public class Https {
                     }
 
                     @Override
-                    public void onFailure(int status, Header[] arg1, byte[] arg2, Throwable arg3) {
+                    public void onFailure(int status, Header[] headers, byte[] responseBody, Throwable error) {
                         if (useDefalutToast
                                 && url.startsWith("http://203.0.113.10:8080/zhongyi/")) {
                             Tips.showToast(mContext, R.string.unknown);
@@ -353,7 +353,7 @@ public class Https {
                     new String[] {".*"}) {
 
                 @Override
-                public void onSuccess(int status, Header[] arg1, byte[] binaryData) {
+                public void onSuccess(int status, Header[] headers, byte[] binaryData) {
                     boolean isWriteSuccess = false;
                     File writeFile = null;
                     if (binaryData != null && binaryData.length > 0) {
@@ -382,7 +382,7 @@ public class Https {
 
                 @Override
                 public void onFailure(int status,
-                        Header[] arg1, byte[] binaryData, Throwable arg3) {
+                        Header[] headers, byte[] binaryData, Throwable error) {
                     if (useDefalutToast) {
                         Tips.showToast(mContext, R.string.download_failure);
                     }
