@@ -81,13 +81,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		Tips.showProgress(this, getString(R.string.pro_load));
 		mCodeGet.setEnabled(false);
 		RequestParams params = Params.getParams(mAppContext, "GET",
-				"http://203.0.113.10:8080/zhongyi/manage/bloodmanage/appjson.jsp").put
-				("action", "getmessage")
-				.put("useraccount", mUsername.getText().toString().trim()).commit
-						();
+				"http://203.0.113.10:8080/zhongyi/manage/bloodmanage/appjson.jsp")
+				.put("action", "getmessage")
+				.put("useraccount", mUsername.getText().toString().trim()).commit();
 		mAppContext.getNets().get("http://203.0.113.10:8080/zhongyi/manage/bloodmanage/appjson.jsp",
-				params, true, true, new Https
-				.OnResponseListener() {
+				params, true, true, new Https.OnResponseListener() {
 			@Override
 			public void onSuccess(boolean isCache, JSONObject response) {
 				Tips.dismissProgress();
@@ -134,14 +132,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		mRegister.setEnabled(false);
 		mCodeGet.setEnabled(false);
 		RequestParams params = Params.getParams(mAppContext, "GET",
-				"http://203.0.113.10:8080/zhongyi/manage/bloodmanage/appjson.jsp").put
-				("action", "modifymessage")
+				"http://203.0.113.10:8080/zhongyi/manage/bloodmanage/appjson.jsp")
+				.put("action", "modifymessage")
 				.put("useraccount", mUsername.getText().toString().trim())
 				.put("password", mPassword.getText().toString().trim())
 				.put("message", mCode.getText().toString().trim()).commit();
 		mAppContext.getNets().post("http://203.0.113.10:8080/zhongyi/manage/bloodmanage/appjson.jsp",
-				params, true, new Https
-				.OnResponseListener() {
+				params, true, new Https.OnResponseListener() {
 			@Override
 			public void onSuccess(boolean isCache, JSONObject response) {
 				if (response.optBoolean("type", false)) {
@@ -165,13 +162,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private void register() {
 		RequestParams params = Params.getParams(mAppContext, "GET",
-				"http://203.0.113.10:8080/zhongyi/manage/bloodmanage/appjson.jsp").put
-				("action", "register")
+				"http://203.0.113.10:8080/zhongyi/manage/bloodmanage/appjson.jsp")
+				.put("action", "register")
 				.put("useraccount", mUsername.getText().toString())
 				.put("userpassword", mPassword.getText().toString()).commit();
 		mAppContext.getNets().get("http://203.0.113.10:8080/zhongyi/manage/bloodmanage/appjson.jsp",
-				params, true, true, new Https
-				.OnResponseListener() {
+				params, true, true, new Https.OnResponseListener() {
 			@Override
 			public void onSuccess(boolean isCache, JSONObject response) {
 				Tips.dismissProgress();
@@ -259,11 +255,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (isChecked) {
-			mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType
-					.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+			mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 		} else {
-			mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType
-					.TYPE_TEXT_VARIATION_PASSWORD);
+			mPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 		}
 		mPassword.setSelection(mPassword.getText().toString().trim().length());
 	}
